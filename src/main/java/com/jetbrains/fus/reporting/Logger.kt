@@ -1,0 +1,6 @@
+package com.jetbrains.fus.reporting
+
+interface Logger {
+  fun info(message: String)
+  fun error(message: String)
+}
