@@ -3,7 +3,6 @@ package com.jetbrains.fus.reporting.defaults.retry
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.minutes
 
-/** After a failure, waits one minute, then twice as long at each further failure in a row, never longer than [duration]. */
 internal class Retrier(private val duration: Duration) {
   private var failing = false
 
