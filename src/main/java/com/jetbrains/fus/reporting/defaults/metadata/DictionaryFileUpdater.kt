@@ -32,7 +32,7 @@ internal class DictionaryFileUpdater(
 
   private fun getNewestBundledOrCachedFile(fileName: String) = getNewestFile(
     fileName, "BUNDLED", bundledFileStorage?.getLastModified(fileName) ?: 0,
-    DictionaryFileUpdaterUpdateDictionariesBundledOrCachedClosure1x1(this, fileName)
+    DictionaryFileUpdaterUpdateDictionariesBundledOrCachedBundledFileClosure(this, fileName)
   )
 
   private fun updateDictionaries(

@@ -3,7 +3,7 @@ package com.jetbrains.fus.reporting.defaults.metadata
 /**
  * Reads the bundled copy of a dictionary file, or null if there is none.
  */
-internal class DictionaryFileUpdaterUpdateDictionariesBundledOrCachedClosure1x1(
+internal class DictionaryFileUpdaterUpdateDictionariesBundledOrCachedBundledFileClosure(
   private val updater: DictionaryFileUpdater,
   private val fileName: String,
 ) : () -> Pair<String?, Int> {
