@@ -1,9 +1,9 @@
 package com.jetbrains.fus.reporting.defaults.metadata
 
 internal class DictionaryFileUpdaterUpdateDictionariesBundledOrCachedDictionaryListClosure(
-  private val receiver: Any
+  private val receiver: DictionaryFileUpdater
 ) : () -> AbstractMetadataFileUpdater.MetadataFile {
   override fun invoke(): AbstractMetadataFileUpdater.MetadataFile {
-    return (receiver as DictionaryFileUpdater).getNewestDictionariesListBundledOrCached()
+    return receiver.getNewestDictionariesListBundledOrCached()
   }
 }
